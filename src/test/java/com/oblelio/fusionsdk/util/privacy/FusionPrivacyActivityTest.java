@@ -1,0 +1,152 @@
+package com.oblelio.fusionsdk.util.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.oblelio.fusionsdk.FusionTestSupport;
+import com.oblelio.fusionsdk.FusionTestSupport.ExitCalled;
+import com.oblelio.fusionsdk.FusionTestSupport.RecordingListener;
+import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FusionPrivacyActivityTest {
+    private final RecordingListener listener = new RecordingListener();
+
+    @BeforeClass
+    public static void setUpClass() throws Exception {
+        FusionTestSupport.awaitTermsSite();
+        FusionTestSupport.trapExit();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        FusionTestSupport.releaseExit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        FusionTestSupport.resetConfig();
+    }
+
+    /** Starts the SDK for the project and opens the consent screen that it asks for. */
+    private <T extends Activity> T openScreen(String appName, Class<T> screen) {
+        Activity host = FusionTestSupport.startHost(appName, listener);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    static String awaitPage(final FusionPrivacyWebView webView, final String text) throws Exception {
+        FusionTestSupport.await(4000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(webView).getLastLoadData() != null
+                        && shadowOf(webView).getLastLoadData().data.contains(text);
+            }
+        });
+        return shadowOf(webView).getLastLoadData().data;
+    }
+
+    private FusionPrivacyActivity openDemoTerms() throws Exception {
+        FusionPrivacyActivity screen = openScreen("demo-android", FusionPrivacyActivity.class);
+        String page = awaitPage(screen.wvContent, "欢迎使用本游戏");
+        assertTrue(page.startsWith("<body><br><p>"));
+        assertFalse(page.contains("\n"));
+        assertEquals(View.VISIBLE, screen.layout.getVisibility());
+        assertEquals(View.GONE, screen.btnFirstLoading.getVisibility());
+        return screen;
+    }
+
+    @Test
+    public void confirmSavesConsentAndTellsTheListener() throws Exception {
+        FusionPrivacyActivity screen = openDemoTerms();
+        screen.btnConfirm.performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(screen));
+        assertEquals(Arrays.asList("check_privacy:true"), listener.calls);
+    }
+
+    @Test
+    public void refuseSavesRefusalTellsTheListenerAndExits() throws Exception {
+        FusionPrivacyActivity screen = openDemoTerms();
+        try {
+            screen.btnRefuse.performClick();
+            fail("System.exit was not called");
+        } catch (ExitCalled expected) {
+        }
+        assertTrue(screen.isFinishing());
+        assertFalse(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(screen));
+        assertEquals(Arrays.asList("check_privacy:false"), listener.calls);
+    }
+
+    @Test
+    public void pagesWithoutTermsAndMissingPagesGiveConsentWithoutAsking() throws Exception {
+        final FusionPrivacyActivity english = openScreen("english-android", FusionPrivacyActivity.class);
+        final FusionPrivacyActivity gone = openScreen("gone-android", FusionPrivacyActivity.class);
+        final FusionPrivacyActivity empty = openScreen("empty-android", FusionPrivacyActivity.class);
+        long noneOpened = System.currentTimeMillis();
+        final FusionPrivacyActivity none = openScreen("none-android", FusionPrivacyActivity.class);
+        FusionTestSupport.await(3000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return english.isFinishing() && gone.isFinishing() && empty.isFinishing();
+            }
+        });
+        assertFalse(none.isFinishing());
+        assertEquals(View.GONE, english.layout.getVisibility());
+        FusionTestSupport.await(8000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.isFinishing();
+            }
+        });
+        assertTrue(System.currentTimeMillis() - noneOpened >= 5000);
+        assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(none));
+        assertTrue(listener.calls.size() >= 4);
+        assertFalse(listener.calls.contains("check_privacy:false"));
+    }
+
+    @Test
+    public void tappedLinkOpensTheDocumentScreenWhichClosesOnItsButton() throws Exception {
+        FusionPrivacyActivity screen = openDemoTerms();
+        String contract = "https://demo.sdkhost.example/contract/";
+        assertTrue(shadowOf(screen.wvContent).getWebViewClient()
+                .shouldOverrideUrlLoading(screen.wvContent, contract));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FusionPrivacyActivity2.class.getName(), started.getComponent().getClassName());
+        assertEquals(contract, started.getStringExtra("url"));
+
+        FusionPrivacyActivity2 document = Robolectric.buildActivity(FusionPrivacyActivity2.class, started)
+                .setup().get();
+        View root = document.findViewById(android.R.id.content);
+        assertEquals("用户协议", ((TextView) root.findViewWithTag("privacy_title")).getText().toString());
+        awaitPage((FusionPrivacyWebView) root.findViewWithTag("privacy_webview"), "使用本游戏即表示同意");
+        root.findViewWithTag("privacy_confirm_btn").performClick();
+        assertTrue(document.isFinishing());
+
+        Intent privacy = new Intent(screen, FusionPrivacyActivity2.class)
+                .putExtra("url", "https://demo.sdkhost.example/privacy/");
+        root = Robolectric.buildActivity(FusionPrivacyActivity2.class, privacy).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals("隐私保护政策", ((TextView) root.findViewWithTag("privacy_title")).getText().toString());
+    }
+}
