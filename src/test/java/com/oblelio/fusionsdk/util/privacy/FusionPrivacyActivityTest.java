@@ -100,19 +100,20 @@ public class FusionPrivacyActivityTest {
 
     @Test
     public void pagesWithoutTermsAndMissingPagesGiveConsentWithoutAsking() throws Exception {
-        final FusionPrivacyActivity english = openScreen("english-android", FusionPrivacyActivity.class);
-        final FusionPrivacyActivity gone = openScreen("gone-android", FusionPrivacyActivity.class);
-        final FusionPrivacyActivity empty = openScreen("empty-android", FusionPrivacyActivity.class);
+        for (String appName : Arrays.asList("english-android", "gone-android", "empty-android")) {
+            final FusionPrivacyActivity screen = openScreen(appName, FusionPrivacyActivity.class);
+            FusionTestSupport.await(3000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screen.isFinishing();
+                }
+            });
+            assertEquals(View.GONE, screen.layout.getVisibility());
+            assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(screen));
+            FsLocalSaveHelper.getInstance().setIsPrivacyConfirm(screen, false);
+        }
         long noneOpened = System.currentTimeMillis();
         final FusionPrivacyActivity none = openScreen("none-android", FusionPrivacyActivity.class);
-        FusionTestSupport.await(3000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return english.isFinishing() && gone.isFinishing() && empty.isFinishing();
-            }
-        });
-        assertFalse(none.isFinishing());
-        assertEquals(View.GONE, english.layout.getVisibility());
         FusionTestSupport.await(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -121,6 +122,7 @@ public class FusionPrivacyActivityTest {
         });
         assertTrue(System.currentTimeMillis() - noneOpened >= 5000);
         assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(none));
+        // The earlier screens' timeouts may add further "true" answers of their own.
         assertTrue(listener.calls.size() >= 4);
         assertFalse(listener.calls.contains("check_privacy:false"));
     }
