@@ -17,7 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * What the tests share: a host activity that starts the SDK as a host app does, a listener that
@@ -34,6 +39,28 @@ public final class FusionTestSupport {
         @Override
         public void onCallFunctionResult(String functionName, HashMap<String, Object> result) {
             calls.add(functionName + ":" + result.get("isConfirm"));
+        }
+    }
+
+    /** The consent-screen tests: the stand-in running, System.exit trapped, settings fresh. */
+    @RunWith(RobolectricTestRunner.class)
+    public abstract static class ScreenTest {
+        protected final RecordingListener listener = new RecordingListener();
+
+        @BeforeClass
+        public static void setUpClass() throws Exception {
+            awaitTermsSite();
+            trapExit();
+        }
+
+        @AfterClass
+        public static void tearDownClass() {
+            releaseExit();
+        }
+
+        @Before
+        public void setUp() throws Exception {
+            resetConfig();
         }
     }
 

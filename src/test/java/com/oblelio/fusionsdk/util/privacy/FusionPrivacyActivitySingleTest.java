@@ -13,39 +13,15 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.oblelio.fusionsdk.FusionTestSupport;
 import com.oblelio.fusionsdk.FusionTestSupport.ExitCalled;
-import com.oblelio.fusionsdk.FusionTestSupport.RecordingListener;
+import com.oblelio.fusionsdk.FusionTestSupport.ScreenTest;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FusionPrivacyActivitySingleTest {
-    private final RecordingListener listener = new RecordingListener();
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        FusionTestSupport.awaitTermsSite();
-        FusionTestSupport.trapExit();
-    }
-
-    @AfterClass
-    public static void tearDownClass() {
-        FusionTestSupport.releaseExit();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        FusionTestSupport.resetConfig();
-    }
-
+public class FusionPrivacyActivitySingleTest extends ScreenTest {
     /** Starts the SDK for a w or m project and opens the two-step screen on its agreement. */
     private FusionPrivacyActivitySingle openAgreement(String appName, String agreement) throws Exception {
         Activity host = FusionTestSupport.startHost(appName, listener);

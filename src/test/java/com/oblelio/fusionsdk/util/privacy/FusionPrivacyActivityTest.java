@@ -13,40 +13,16 @@ import android.widget.TextView;
 
 import com.oblelio.fusionsdk.FusionTestSupport;
 import com.oblelio.fusionsdk.FusionTestSupport.ExitCalled;
-import com.oblelio.fusionsdk.FusionTestSupport.RecordingListener;
+import com.oblelio.fusionsdk.FusionTestSupport.ScreenTest;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FusionPrivacyActivityTest {
-    private final RecordingListener listener = new RecordingListener();
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        FusionTestSupport.awaitTermsSite();
-        FusionTestSupport.trapExit();
-    }
-
-    @AfterClass
-    public static void tearDownClass() {
-        FusionTestSupport.releaseExit();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        FusionTestSupport.resetConfig();
-    }
-
+public class FusionPrivacyActivityTest extends ScreenTest {
     /** Starts the SDK for the project and opens the consent screen that it asks for. */
     private <T extends Activity> T openScreen(String appName, Class<T> screen) {
         Activity host = FusionTestSupport.startHost(appName, listener);
