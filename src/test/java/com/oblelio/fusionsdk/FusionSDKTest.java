@@ -46,6 +46,9 @@ public class FusionSDKTest {
                 startedScreen(FusionTestSupport.startHost("wtest-android", listener)));
         assertEquals(FusionPrivacyActivitySingle.class.getName(),
                 startedScreen(FusionTestSupport.startHost("Mtest-ios", listener)));
+        // fs_app_name starting with '-' gives an empty project name.
+        assertEquals(FusionPrivacyActivity.class.getName(),
+                startedScreen(FusionTestSupport.startHost("-android", listener)));
         assertTrue(listener.calls.isEmpty());
     }
 

@@ -202,6 +202,7 @@ public class FusionConfigHelper {
             while((line = bufReader.readLine()) != null) {
                 Result += line;
             }
+            bufReader.close();
             return Result;
         }catch (Exception e) {
             JyLog.w(e.getMessage(), e);

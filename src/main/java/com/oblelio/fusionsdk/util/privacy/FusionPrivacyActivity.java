@@ -54,10 +54,10 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
         // 确保配置已加载
         FusionConfigHelper.getInstance().getPlatformTag(activity);
         // Returns true when the project name taken from fs_app_name starts with w or m in either
-        // case, so "Mxx-cn" gives "m". The getPlatformTag call above loads the configuration first
-        // so that the name is available.
+        // case, so "Mxx-cn" gives "m", and false for an empty name. The getPlatformTag call above
+        // loads the configuration first so that the name is available.
         String projectName = FusionConfigHelper.getInstance().getProjectName();
-        String startChar = projectName.substring(0, 1).toLowerCase();
+        String startChar = projectName.isEmpty() ? "" : projectName.substring(0, 1).toLowerCase();
         if (startChar.startsWith("w") || startChar.startsWith("m")) {
             return true;
         } else {
@@ -188,7 +188,7 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
 
             @Override
             public void run() {
-                wvContent.loadData(content, "text/html", "utf-8");
+                wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                 // The same text is checked right away, before the WebView later reports its
                 // rendered HTML through local_obj.
                 refreshHtmlContent(content);
@@ -233,8 +233,8 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
                 boolean isConfirm = false;
                 // A page counts as real terms only if it holds at least one Chinese character and
                 // contains neither "403 " nor "404 ". A page that fails this test, or one that
-                // contains 无内容, records consent and closes; setting _isPageLoaded stops the
-                // timeout from doing so.
+                // contains 无内容, records consent and closes, once only; setting _isPageLoaded
+                // stops the timeout from doing so.
                 if (isContainChinese(html) && !html.contains("403 ") && !html.contains("404 ")) {
                     _isPageLoaded = true;
                     if (html.contains("无内容")) {
@@ -246,7 +246,8 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
                 } else {
                     isConfirm = true;
                 }
-                if (isConfirm) {
+                if (isConfirm && !isFinishing()) {
+                    _isPageLoaded = true;
                     setIsPrivacyConfirm(isConfirm);//没有配置隐私协议
                     finish();
                 }

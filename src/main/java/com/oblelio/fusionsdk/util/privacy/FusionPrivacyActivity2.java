@@ -119,7 +119,7 @@ public class FusionPrivacyActivity2 extends Activity implements View.OnClickList
 
             @Override
             public void run() {
-                wvContent.loadData(content, "text/html", "utf-8");
+                wvContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
             }
 
         });

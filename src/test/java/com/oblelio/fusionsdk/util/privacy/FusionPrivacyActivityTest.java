@@ -17,6 +17,7 @@ import com.oblelio.fusionsdk.FusionTestSupport.ScreenTest;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -35,11 +36,11 @@ public class FusionPrivacyActivityTest extends ScreenTest {
         FusionTestSupport.await(4000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(webView).getLastLoadData() != null
-                        && shadowOf(webView).getLastLoadData().data.contains(text);
+                return shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(text);
             }
         });
-        return shadowOf(webView).getLastLoadData().data;
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     private FusionPrivacyActivity openDemoTerms() throws Exception {
@@ -86,6 +87,10 @@ public class FusionPrivacyActivityTest extends ScreenTest {
             });
             assertEquals(View.GONE, screen.layout.getVisibility());
             assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(screen));
+            // The WebView then reports the page it rendered, which must not give consent again.
+            ((FusionPrivacyActivity.InJavaScriptLocalObj) shadowOf(screen.wvContent)
+                    .getJavascriptInterface("local_obj"))
+                    .showSource(shadowOf(screen.wvContent).getLastLoadDataWithBaseURL().data);
             FsLocalSaveHelper.getInstance().setIsPrivacyConfirm(screen, false);
         }
         long noneOpened = System.currentTimeMillis();
@@ -98,9 +103,8 @@ public class FusionPrivacyActivityTest extends ScreenTest {
         });
         assertTrue(System.currentTimeMillis() - noneOpened >= 5000);
         assertTrue(FsLocalSaveHelper.getInstance().getIsPrivacyConfirm(none));
-        // The earlier screens' timeouts may add further "true" answers of their own.
-        assertTrue(listener.calls.size() >= 4);
-        assertFalse(listener.calls.contains("check_privacy:false"));
+        // The earlier screens' timeouts, run by now, add no answers of their own.
+        assertEquals(Collections.nCopies(4, "check_privacy:true"), listener.calls);
     }
 
     @Test
