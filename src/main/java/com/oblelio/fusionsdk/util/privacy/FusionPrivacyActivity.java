@@ -100,17 +100,17 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
             // Views are found by tag, not id, so the layout resource must carry these exact tags.
             // A missing button or panel tag yields null, which fails at its first use below and
             // lands in the catch.
-            layout = (RelativeLayout) contentRootView.findViewWithTag("privacy_content");
-            btnConfirm = (Button) contentRootView.findViewWithTag("privacy_confirm_btn");
-            btnRefuse = (Button) contentRootView.findViewWithTag("privacy_refuse_btn");
-            btnFirstLoading = (Button) contentRootView.findViewWithTag("privacy_first_loading_btn");
-            layoutTitle = (RelativeLayout) contentRootView.findViewWithTag("privacy_title_layout");
-            tvTitle = (TextView) contentRootView.findViewWithTag("privacy_title_tv");
+            layout = contentRootView.findViewWithTag("privacy_content");
+            btnConfirm = contentRootView.findViewWithTag("privacy_confirm_btn");
+            btnRefuse = contentRootView.findViewWithTag("privacy_refuse_btn");
+            btnFirstLoading = contentRootView.findViewWithTag("privacy_first_loading_btn");
+            layoutTitle = contentRootView.findViewWithTag("privacy_title_layout");
+            tvTitle = contentRootView.findViewWithTag("privacy_title_tv");
             btnConfirm.setOnClickListener(this);
             btnRefuse.setOnClickListener(this);
             layout.setVisibility(View.GONE);
 
-            wvContent = (FusionPrivacyWebView) contentRootView.findViewWithTag("privacy_webview");
+            wvContent = contentRootView.findViewWithTag("privacy_webview");
             initWebView();
 
             setTimeOut();
@@ -180,7 +180,7 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
         // Drops everything before the first <body> tag, so "<html><head>..</head><body>x" becomes
         // "<body>x". Text without the tag is kept whole.
         if (indexBody >= 0) {
-            formatContent = htmlContent.substring(htmlContent.indexOf("<body>"));
+            formatContent = htmlContent.substring(indexBody);
         }
         // Each newline becomes <br> so that plain-text line breaks survive HTML rendering.
         final String content = formatContent.replaceAll("\n", "<br>");

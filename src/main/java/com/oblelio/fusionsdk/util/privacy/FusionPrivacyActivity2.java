@@ -38,11 +38,11 @@ public class FusionPrivacyActivity2 extends Activity implements View.OnClickList
                 CustomResourceMgmt.getInstance(this).getLayout("jy_privacy_confirm_webview_layout2");
         setContentView(contentRootView);
 
-        tvTitle = (TextView) contentRootView.findViewWithTag("privacy_title");
-        btnConfirm = (Button) contentRootView.findViewWithTag("privacy_confirm_btn");
+        tvTitle = contentRootView.findViewWithTag("privacy_title");
+        btnConfirm = contentRootView.findViewWithTag("privacy_confirm_btn");
         btnConfirm.setOnClickListener(this);
 
-        wvContent = (FusionPrivacyWebView) contentRootView.findViewWithTag("privacy_webview");
+        wvContent = contentRootView.findViewWithTag("privacy_webview");
         initWebView();
 
     }
@@ -112,7 +112,7 @@ public class FusionPrivacyActivity2 extends Activity implements View.OnClickList
         // Keeps the text from the first <body> tag onward and turns newlines into <br>. The result
         // is posted through the SDK's app activity because the download runs off the UI thread.
         if (indexBody >= 0) {
-            formatContent = htmlContent.substring(htmlContent.indexOf("<body>"));
+            formatContent = htmlContent.substring(indexBody);
         }
         final String content = formatContent.replaceAll("\n", "<br>");
         _appActivity.runOnUiThread(new Runnable() {

@@ -121,7 +121,7 @@ public class FusionPrivacyActivityTest extends ScreenTest {
                 .setup().get();
         View root = document.findViewById(android.R.id.content);
         assertEquals("用户协议", ((TextView) root.findViewWithTag("privacy_title")).getText().toString());
-        awaitPage((FusionPrivacyWebView) root.findViewWithTag("privacy_webview"), "使用本游戏即表示同意");
+        awaitPage(root.findViewWithTag("privacy_webview"), "使用本游戏即表示同意");
         root.findViewWithTag("privacy_confirm_btn").performClick();
         assertTrue(document.isFinishing());
 
