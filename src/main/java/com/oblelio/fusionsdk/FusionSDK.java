@@ -52,8 +52,8 @@ public class FusionSDK {
 
     public void onPrivacyConfirm(Activity activity, HashMap<String, Object> params, FsListener listener) {
         JyLog.i("用户已同意隐私协议");
-        HashMap<String, Object> privatyResult = new HashMap<String, Object>();
-        privatyResult.put("isConfirm", "true");
-        listener.onCallFunctionResult("check_privacy", privatyResult);
+        HashMap<String, Object> privacyResult = new HashMap<String, Object>();
+        privacyResult.put("isConfirm", "true");
+        listener.onCallFunctionResult("check_privacy", privacyResult);
     }
 }

@@ -48,7 +48,7 @@ public class FusionConfigHelper {
     public boolean setSdkConfig(Context context) {
         if (_keyValues != null)
             return true;
-        Boolean isV3 = false;
+        boolean isV3 = false;
         //1.先取 fssdk_config3 的 Base64 内容
         String contentV3 = getFromAssets(context, "fssdk_config3");
         if (contentV3 == null) {
@@ -172,16 +172,16 @@ public class FusionConfigHelper {
         try {
             BufferedInputStream fis = new BufferedInputStream(context.getResources().getAssets()
                     .open(fileName));
-            ByteArrayOutputStream ouput = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = fis.read(buffer)) != -1) {
-                ouput.write(buffer, 0, count);
+                output.write(buffer, 0, count);
             }
-            bytes = ouput.toByteArray();
+            bytes = output.toByteArray();
             fis.close();
-            ouput.close();
+            output.close();
         } catch (Exception e) {
             JyLog.w(e.getMessage(), e);
             JyLog.w("getBytesFromAssets error!!!!!! fileName = " + fileName);
@@ -198,12 +198,12 @@ public class FusionConfigHelper {
                     fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
-            String Result="";
+            String result="";
             while((line = bufReader.readLine()) != null) {
-                Result += line;
+                result += line;
             }
             bufReader.close();
-            return Result;
+            return result;
         }catch (Exception e) {
             JyLog.w(e.getMessage(), e);
             JyLog.w("getBytesFromAssets error!!!!!! fileName = " + fileName);

@@ -77,9 +77,9 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
                     FsLocalSaveHelper.getInstance().getFsListener());
         } else {
             FsListener fsListener = FsLocalSaveHelper.getInstance().getFsListener();
-            HashMap<String, Object> privatyResult = new HashMap<String, Object>();
-            privatyResult.put("isConfirm", "false");
-            fsListener.onCallFunctionResult("check_privacy", privatyResult);
+            HashMap<String, Object> privacyResult = new HashMap<String, Object>();
+            privacyResult.put("isConfirm", "false");
+            fsListener.onCallFunctionResult("check_privacy", privacyResult);
 
         }
     }
@@ -93,8 +93,8 @@ public class FusionPrivacyActivity extends Activity implements View.OnClickListe
 
         _isPageLoaded = false;
         try {
-            String privatyLayoutName = "jy_privacy_confirm_webview_layout";
-            View contentRootView = CustomResourceMgmt.getInstance(this).getLayout(privatyLayoutName);
+            View contentRootView =
+                    CustomResourceMgmt.getInstance(this).getLayout("jy_privacy_confirm_webview_layout");
             setContentView(contentRootView);
 
             // Views are found by tag, not id, so the layout resource must carry these exact tags.
